@@ -106,7 +106,7 @@ public class MainRecitationActivity extends Utils implements DataTransferInterfa
     public void setvalue(int position) {
 
         if(LoadPrefInt(RECEITER_AD)%3==0 && LoadPrefInt(RECEITER_AD) !=0){
-
+            interstitial_ad();
         }
         // Persisted tap counter, raised by one on every row tap and kept across launches.
         SavePrefInt(RECEITER_AD,LoadPrefInt(RECEITER_AD)+1);

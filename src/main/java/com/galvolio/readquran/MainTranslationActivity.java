@@ -111,7 +111,7 @@ public class MainTranslationActivity extends Utils implements AdapterView.OnItem
 
         Log.d("data",transaction_names[position]);
         if(LoadPrefInt(TRANS_AD)%3==0){
-
+            interstitial_ad();
         }
         // Persisted tap counter, raised by one on every row tap and kept across launches.
         SavePrefInt(TRANS_AD,LoadPrefInt(TRANS_AD)+1);

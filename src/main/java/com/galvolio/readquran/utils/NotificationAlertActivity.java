@@ -190,7 +190,7 @@ public class NotificationAlertActivity extends BroadcastReceiver {
 		SURA_NAMES = mcontext.getResources().getStringArray(R.array.array_SURA_NAMES);
 
 		
-		String name = SURA_NAMES[position].toString();
+		String name = SURA_NAMES[position - 1].toString();
 		return name;
 
 	}

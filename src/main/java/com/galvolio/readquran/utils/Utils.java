@@ -82,7 +82,7 @@ public class Utils extends ActionBarActivity {
      * Holds 0, the same value as Context.MODE_PRIVATE, so preference files opened here stay
      * private to the app.
      */
-    static int MODE_PRIVATE = 0;
+    protected static int MODE_PRIVATE = 0;
      /*
      * Font Style
 	 */
