@@ -68,7 +68,7 @@ public class Activity_Songlist extends Utils implements
 	public static SeekBar seekBar2;
 	public static MediaPlayer mediaPlayer1;
 	Database1 dbHelper;
-	String Type, songdataurl = " ", title = "", playlistname = "";
+	String Type, songdataurl = "", title = "", playlistname = "";
 	int img_pos = -1;
 	SharedPreferences sp;
 	SharedPreferences sharedpref;
