@@ -93,6 +93,7 @@ public class DownloadService extends Service {
     void start(Download d) {
         if (d == null) return;
         final State state = new State(d);
+        if (d.URL == null || !d.URL.startsWith("http")) state.server = new Server(this, mgr, state);
         d.Status = -1;
         d.TStatus = getString(R.string.Waiting);
         db.UpdateDownload(d);
@@ -101,10 +102,7 @@ public class DownloadService extends Service {
             @Override
             public void run() {
                 try {
-                    if (d.URL == null || !d.URL.startsWith("http")) {
-                        state.server = new Server(DownloadService.this, mgr, state);
-                        if (!state.Cancel && !state.server.GetMP3()) return;
-                    }
+                    if (state.server != null && !state.Cancel && !state.server.GetMP3()) return;
                     fetch(state);
                 } catch (Exception e) {
                     d.Status = 2;
