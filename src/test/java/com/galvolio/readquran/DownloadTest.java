@@ -207,16 +207,20 @@ public class DownloadTest {
     }
 
     @Test
-    public void videoIdIsConvertedThenFetched() throws Exception {
+    public void videoIdIsConvertedThenFetchedAndUnknownOneFails() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         String file = new File(Environment.getExternalStorageDirectory(), "converted.mp3").getPath();
-        Intent request = new Intent(app, DownloadService.class).putExtra("Action", "NewDownload")
-                .putExtra("videoID", "abcdefghijk").putExtra("quality", "160")
-                .putExtra("fileName", file).putExtra("title", "converted");
-        Robolectric.buildService(DownloadService.class, request).create().startCommand(0, 1);
-        Download d = settled()[0];
-        assertEquals(1, d.Status);
-        assertEquals("http://www.youtube-to-mp3free.com/index.php?mp3=abcdefghijk.mp3", d.URL);
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+        for (String video : new String[]{"abcdefghijk", "unknownvide"}) {
+            service.withIntent(new Intent(app, DownloadService.class).putExtra("Action", "NewDownload")
+                    .putExtra("videoID", video).putExtra("quality", "160")
+                    .putExtra("fileName", file).putExtra("title", video)).startCommand(0, 1);
+        }
+        Download[] all = settled();
+        assertEquals(1, all[0].Status);
+        assertEquals("http://www.youtube-to-mp3free.com/index.php?mp3=abcdefghijk.mp3", all[0].URL);
         assertArrayEquals("converted".getBytes(), read(file));
+        assertEquals(2, all[1].Status);
+        assertEquals(app.getString(R.string.Err), all[1].TStatus);
     }
 }
