@@ -30,7 +30,7 @@ class Handler(BaseHTTPRequestHandler):
         if self.path == "/getinfo.php" and mp3(video_id + ".mp3"):
             self.reply(200, (video_id + ".mp3").encode())
         else:
-            self.reply(404, b"not found")
+            self.reply(404, b"")
 
     def do_GET(self):
         url = urllib.parse.urlparse(self.path)
@@ -39,7 +39,7 @@ class Handler(BaseHTTPRequestHandler):
             with open(path, "rb") as f:
                 self.reply(200, f.read(), "audio/mpeg")
         else:
-            self.reply(404, b"not found")
+            self.reply(404, b"")
 
     def reply(self, code, body, kind="text/plain"):
         self.send_response(code)
