@@ -34,6 +34,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.HashSet;
@@ -204,6 +207,31 @@ public class DownloadTest {
         Download resumed = settled()[0];
         assertEquals(1, resumed.Status);
         assertArrayEquals("chapter 2".getBytes(), read(resumed.FileName));
+    }
+
+    @Test
+    public void stopHaltsRunningDownload() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        try (ServerSocket site = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Intent request = new Intent(app, DownloadService.class).putExtra("Action", "NewDownload")
+                    .putExtra("downloadUrl", "http://127.0.0.1:" + site.getLocalPort() + "/slow.mp3")
+                    .putExtra("fileName", new File(Environment.getExternalStorageDirectory(), "slow.mp3").getPath())
+                    .putExtra("title", "slow");
+            DownloadService service = Robolectric.buildService(DownloadService.class, request).create().startCommand(0, 1).get();
+            try (Socket client = site.accept()) {
+                OutputStream out = client.getOutputStream();
+                out.write("HTTP/1.0 200 OK\r\nContent-Length: 100\r\n\r\n0123456789".getBytes());
+                out.flush();
+                Database1 db = new Database1(app);
+                for (int i = 0; i < 100 && db.GetDownload(1).Status != 0; i++) Thread.sleep(50);
+                service.onStartCommand(new Intent().putExtra("Action", "SR").putExtra("NotifyID", 1), 0, 2);
+                out.write("0123456789".getBytes());
+                out.flush();
+                Download d = settled()[0];
+                assertEquals(3, d.Status);
+                assertEquals(app.getString(R.string.Stopped), d.TStatus);
+            }
+        }
     }
 
     @Test

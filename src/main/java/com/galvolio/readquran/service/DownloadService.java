@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Runs the downloads one after another. Actions: "NewDownload" (from QuranActivity), and from
- * DownloadManager "SR" (stop a waiting or running download, start a stopped one), "Delete",
+ * DownloadManager "SR" (stop a running download, start a stopped one), "Delete",
  * "Redl" (fetch again) and "RN" (remove the download's notification). A download without an http
  * URL is first converted from its VideoID by Server.
  */
@@ -71,15 +71,16 @@ public class DownloadService extends Service {
             start(d);
         } else if ("SR".equals(action) || "Delete".equals(action)) {
             boolean delete = "Delete".equals(action);
-            if (state != null) {
+            if (state == null) {
+                if (!delete) start(db.GetDownload(id));
+            } else if (delete || state.download.Status != -1) {
+                // A waiting download is already resumed; any other in this service's hands stops.
                 state.Delete = delete;
                 state.Cancel = true;
                 if (state.server != null) {
                     state.server.Delete = delete;
                     state.server.Cancel = true;
                 }
-            } else if (!delete) {
-                start(db.GetDownload(id));
             }
             if (delete) ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(id);
         } else if ("Redl".equals(action)) {
