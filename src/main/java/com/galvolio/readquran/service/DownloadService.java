@@ -1,6 +1,5 @@
 package com.galvolio.readquran.service;
 
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -82,11 +81,11 @@ public class DownloadService extends Service {
                     state.server.Cancel = true;
                 }
             }
-            if (delete) ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(id);
+            if (delete) mgr.nm.cancel(id);
         } else if ("Redl".equals(action)) {
             if (state == null) start(db.GetDownload(id));
         } else if ("RN".equals(action)) {
-            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(id);
+            mgr.nm.cancel(id);
         }
         return START_NOT_STICKY;
     }
