@@ -44,7 +44,8 @@ import java.util.List;
  * notification.
  */
 public class Activity_Songlist extends Utils implements
-		MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener {
+		MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener,
+		MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener {
 
 	String recitation_name, url, songname, country_name, playlist;
 
@@ -239,7 +240,7 @@ public class Activity_Songlist extends Utils implements
 						String songpath = Environment
 								.getExternalStorageDirectory()
 								+ "/"
-								+ "2131230944" + "/" + sel_songname;
+								+ getString(R.string.lbl_foldername) + "/" + sel_songname;
 						File file = new File(songpath);
 						if (file.exists()) {
 							Toast.makeText(
@@ -267,7 +268,7 @@ public class Activity_Songlist extends Utils implements
 						// As with the play button, whatever songdataurl holds after one second is
 						// what plays, so a later selection within that second wins.
 						handle.postDelayed(r, 1000);
-						lv_songlist.smoothScrollToPosition(img_pos);
+						lv_songlist.smoothScrollToPosition(position_list);
 					}
 				} else {
 					Toast.makeText(Activity_Songlist.this.getApplicationContext(),
@@ -298,7 +299,7 @@ public class Activity_Songlist extends Utils implements
 						String songpath = Environment
 								.getExternalStorageDirectory()
 								+ "/"
-								+ "2131230944" + "/" + sel_songname;
+								+ getString(R.string.lbl_foldername) + "/" + sel_songname;
 						File file = new File(songpath);
 						if (file.exists()) {
 
@@ -325,7 +326,7 @@ public class Activity_Songlist extends Utils implements
 							}
 						};
 						handle.postDelayed(r, 1000);
-						lv_songlist.smoothScrollToPosition(img_pos);
+						lv_songlist.smoothScrollToPosition(position_list);
 					}
 				} else {
 
@@ -347,6 +348,7 @@ public class Activity_Songlist extends Utils implements
 				playlistname = intent.getString("playlistname");
 				if (Type.equals("N")) {
 					position_list = intent.getInt("pos");
+					sel_songname = title;
 					myAdapter.notifyDataSetChanged();
 					if (mediaPlayer1 != null && mediaPlayer1.isPlaying()) {
 						btn_pause.setVisibility(View.VISIBLE);
@@ -482,7 +484,7 @@ public class Activity_Songlist extends Utils implements
 					String songpath = Environment
 							.getExternalStorageDirectory()
 							+ "/"
-							+ "2131230944" + "/" + sel_songname;
+							+ getString(R.string.lbl_foldername) + "/" + sel_songname;
 					File file = new File(songpath);
 					// A local file is played without the network check; only the online URL waits
 					// on isNetworkAvailable.
@@ -529,15 +531,15 @@ public class Activity_Songlist extends Utils implements
 	}
 
 	/**
-	 * Replaces any current player with a new one for the given path or URL. prepare() is
-	 * synchronous, so a remote source blocks until it is ready. Playback, even of a local file,
-	 * only goes ahead when the connection check passes.
+	 * Replaces any current player with a new one for the given path or URL. prepareAsync() loads
+	 * it off the main thread and onPrepared starts it. A local file plays without a connection;
+	 * a URL only when the connection check passes.
 	 */
 	public void play(String songdataurl) {
 
 		LogUtils.i("asda" + songdataurl);
 
-		if (con.getConnection()) {
+		if (new File(songdataurl).exists() || con.getConnection()) {
 
 			try {
 				if (mediaPlayer1 != null) {
@@ -545,6 +547,7 @@ public class Activity_Songlist extends Utils implements
 						mediaPlayer1.stop();
 						Log.i("", " player stop ");
 					}
+					mediaPlayer1.release();
 					mediaPlayer1 = null;
 				}
 				if (mediaPlayer1 == null) {
@@ -553,35 +556,35 @@ public class Activity_Songlist extends Utils implements
 
 				mediaPlayer1.setOnBufferingUpdateListener(this);
 				mediaPlayer1.setOnCompletionListener(this);
+				mediaPlayer1.setOnPreparedListener(this);
+				mediaPlayer1.setOnErrorListener(this);
 				mediaPlayer1.setDataSource(songdataurl);
-				mediaPlayer1.prepare();
-				mediaPlayer1.start();
+				mediaPlayer1.prepareAsync();
 				btn_pause.setVisibility(View.VISIBLE);
 				btn_play.setVisibility(View.GONE);
-				updateSeekProgress();
-				// Cancelling before posting means only one play notification, id 0, is shown.
-				notifycancel();
-				notification();
-				mplayer = true;
 
 			}catch (IllegalArgumentException e) {
 				Toast.makeText(this, getString(R.string.toast_error),
 						Toast.LENGTH_SHORT).show();
+				mediaPlayer1.release();
 				mediaPlayer1 = null;
 				e.printStackTrace();
 			} catch (SecurityException e) {
 				Toast.makeText(this, getString(R.string.toast_error),
 						Toast.LENGTH_SHORT).show();
+				mediaPlayer1.release();
 				mediaPlayer1 = null;
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
 				Toast.makeText(this, getString(R.string.toast_error),
 						Toast.LENGTH_SHORT).show();
+				mediaPlayer1.release();
 				mediaPlayer1 = null;
 				e.printStackTrace();
 			} catch (IOException e) {
 				Toast.makeText(this, getString(R.string.toast_error),
 						Toast.LENGTH_SHORT).show();
+				mediaPlayer1.release();
 				mediaPlayer1 = null;
 				e.printStackTrace();
 			}
@@ -591,6 +594,7 @@ public class Activity_Songlist extends Utils implements
 					mediaPlayer1.stop();
 					Log.i("", " player stop ");
 				}
+				mediaPlayer1.release();
 				mediaPlayer1 = null;
 
 			}
@@ -605,14 +609,35 @@ public class Activity_Songlist extends Utils implements
 		txt_songname.setText(sel_songname);
 	}
 
+	public void onPrepared(MediaPlayer mp) {
+		mp.start();
+		updateSeekProgress();
+		// Cancelling before posting means only one play notification, id 0, is shown.
+		notifycancel();
+		notification();
+		mplayer = true;
+	}
+
+	public boolean onError(MediaPlayer mp, int what, int extra) {
+		Toast.makeText(this, getString(R.string.toast_error),
+				Toast.LENGTH_SHORT).show();
+		mp.release();
+		mediaPlayer1 = null;
+		btn_play.setVisibility(View.VISIBLE);
+		btn_pause.setVisibility(View.GONE);
+		return true;
+	}
+
 	/**
-	 * Clears the player so the progress loop stops rescheduling itself and play starts fresh. The
-	 * resets below do not run if stop() throws, since the exception skips the rest of the block.
+	 * Releases and clears the player so the progress loop stops rescheduling itself and play
+	 * starts fresh. The resets below do not run if stop() throws, since the exception skips the
+	 * rest of the block.
 	 */
 	public void onCompletion(MediaPlayer mp) {
 
 		try {
 			mediaPlayer1.stop();
+			mediaPlayer1.release();
 			mediaPlayer1 = null;
 			btn_play.setVisibility(View.VISIBLE);
 			btn_pause.setVisibility(View.GONE);
@@ -717,12 +742,12 @@ public class Activity_Songlist extends Utils implements
 		if (mediaPlayer1 != null) {
 			if (mediaPlayer1.isPlaying()) {
 				mediaPlayer1.stop();
-				mediaPlayer1.release();
-				notifycancel();
-				handler.removeCallbacks(r);
 			}
+			mediaPlayer1.release();
+			mediaPlayer1 = null;
+			notifycancel();
+			handler.removeCallbacks(r);
 		}
-		super.onBackPressed();
 
 	}
 

@@ -57,7 +57,8 @@ import java.util.List;
 
 @SuppressLint("ClickableViewAccessibility")
 @SuppressWarnings("ResourceType")
-public class QuranActivity extends Utils implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener {
+public class QuranActivity extends Utils implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener,
+        MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener {
 
     /**
      * Created on the main thread, so r and the seek updates run there.
@@ -302,7 +303,7 @@ public class QuranActivity extends Utils implements MediaPlayer.OnBufferingUpdat
             }
         });
         // The extras decide whether a running player is adopted. A missing "type" makes
-        // Type.equals throw. That NullPointerException is caught, and onCreate goes on to set the
+        // Type.startsWith throw. That NullPointerException is caught, and onCreate goes on to set the
         // toolbar and fonts.
         try {
             Bundle intent = getIntent().getExtras();
@@ -312,10 +313,12 @@ public class QuranActivity extends Utils implements MediaPlayer.OnBufferingUpdat
                 title_text = intent.getString("title");
                 songname = intent.getString("songname");
 
-                // "N" is the type that notification() puts into its reopen intent. This branch
-                // restores the selected row, song label and seek loop from the static player.
-                if (Type.equals("N")) {
+                // "N" ("NT" for a translation) is the type that notification() puts into its
+                // reopen intent. This branch restores the selected row, song label and seek loop
+                // from the static player.
+                if (Type.startsWith("N")) {
                     img_pos = intent.getInt("pos");
+                    position_list = img_pos + 1;
                     txt_songname.setText(songname);
                     adapter.notifyDataSetChanged();
                     if (mediaPlayer != null) {
@@ -399,6 +402,7 @@ public class QuranActivity extends Utils implements MediaPlayer.OnBufferingUpdat
                 break;
             case R.id.menu_load:
                 playList.clear();
+                playListid.clear();
                 List<CreatePlaylist> createplaylists = db.getAllPlaylist();
 
                 for (CreatePlaylist cn : createplaylists) {
@@ -456,6 +460,7 @@ public class QuranActivity extends Utils implements MediaPlayer.OnBufferingUpdat
                         mediaPlayer.stop();
                         Log.i("", " player stop ");
                     }
+                    mediaPlayer.release();
                     mediaPlayer = null;
                 }
                 if (mediaPlayer == null) {
@@ -476,24 +481,20 @@ public class QuranActivity extends Utils implements MediaPlayer.OnBufferingUpdat
 
                 mediaPlayer.setOnBufferingUpdateListener(this);
                 mediaPlayer.setOnCompletionListener(this);
+                mediaPlayer.setOnPreparedListener(this);
+                mediaPlayer.setOnErrorListener(this);
                 mediaPlayer.setDataSource(url);
-                // prepare() is synchronous and waits for the stream. Any failure lands in the
-                // catch, which shows an error toast and clears the player.
-                mediaPlayer.prepare();
-                mediaPlayer.start();
+                // prepareAsync() loads the stream off the main thread: onPrepared starts it, and
+                // onError, like the catch below, shows an error toast and clears the player.
+                mediaPlayer.prepareAsync();
                 btn_pause.setVisibility(View.VISIBLE);
                 btn_play.setVisibility(View.GONE);
-                updateSeekProgress();
-                // Cancelling and re-posting id 0 replaces any earlier notification with the
-                // current song name.
-                notifycancel();
-                notification();
-                mplayer = true;
 
             } catch (IllegalArgumentException | SecurityException |
                     IllegalStateException | IOException e) {
                 Toast.makeText(QuranActivity.this,getString(R.string.toast_error),
                         Toast.LENGTH_SHORT).show();
+                mediaPlayer.release();
                 mediaPlayer = null;
                 e.printStackTrace();
             }
@@ -503,6 +504,7 @@ public class QuranActivity extends Utils implements MediaPlayer.OnBufferingUpdat
                     mediaPlayer.stop();
                     Log.i("", " player stop ");
                 }
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
             txt_totaltime.setText("0.00");
@@ -517,6 +519,27 @@ public class QuranActivity extends Utils implements MediaPlayer.OnBufferingUpdat
         // previous name.
         Log.d("if ", pos_list + " part " + mPosition + " url " + url);
         txt_songname.setText(songname);
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        mp.start();
+        updateSeekProgress();
+        // Cancelling and re-posting id 0 replaces any earlier notification with the
+        // current song name.
+        notifycancel();
+        notification();
+        mplayer = true;
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        Toast.makeText(QuranActivity.this, getString(R.string.toast_error), Toast.LENGTH_SHORT).show();
+        mp.release();
+        mediaPlayer = null;
+        btn_play.setVisibility(View.VISIBLE);
+        btn_pause.setVisibility(View.GONE);
+        return true;
     }
 
     /**
@@ -545,6 +568,7 @@ public class QuranActivity extends Utils implements MediaPlayer.OnBufferingUpdat
                         popupmenu.dismiss();
 
                         playList.clear();
+                        playListid.clear();
 
                         List<CreatePlaylist> createplaylists = db.getAllPlaylist();
 
@@ -768,8 +792,8 @@ public class QuranActivity extends Utils implements MediaPlayer.OnBufferingUpdat
                 // Only new entries are stored. The local path is kept when the file exists in
                 // external storage. Otherwise the entry gets a null local path.
                 if (c == 0) {
-                    songpath = Environment.getExternalStorageDirectory() + "/2131230944/"
-                            + songname;
+                    songpath = Environment.getExternalStorageDirectory() + "/"
+                            + getString(R.string.lbl_foldername) + "/" + songname;
                     File file = new File(songpath);
                     if (file.exists()) {
                         Toast.makeText(QuranActivity.this, getString(R.string.lbl_song_available), Toast.LENGTH_LONG).show();
@@ -824,17 +848,17 @@ public class QuranActivity extends Utils implements MediaPlayer.OnBufferingUpdat
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Only a player that is playing is stopped and released. It is also unhooked from the seek
-        // loop and the notification.
+        // A playing player is stopped; a playing or paused one is released and dropped, and
+        // unhooked from the seek loop and the notification.
         if(mediaPlayer!=null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                notifycancel();
-                handler.removeCallbacks(r);
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
+            notifycancel();
+            handler.removeCallbacks(r);
         }
-        super.onBackPressed();
     }
 
     /**
@@ -872,10 +896,11 @@ public class QuranActivity extends Utils implements MediaPlayer.OnBufferingUpdat
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        // Clears the static player after the track ends, which also stops the seek loop on its
-        // next tick. Exceptions from stop() are ignored.
+        // Releases and clears the static player after the track ends, which also stops the seek
+        // loop on its next tick. Exceptions from stop() are ignored.
         try {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
             btn_play.setVisibility(View.VISIBLE);
             btn_pause.setVisibility(View.GONE);
@@ -970,7 +995,7 @@ public class QuranActivity extends Utils implements MediaPlayer.OnBufferingUpdat
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         notificationIntent.putExtra("name", country_name);
-        notificationIntent.putExtra("type", "N");
+        notificationIntent.putExtra("type", Type.contains("T") ? "NT" : "N");
         notificationIntent.putExtra("title", title_text);
         notificationIntent.putExtra("songname", songname);
         notificationIntent.putExtra("pos", img_pos);

@@ -94,10 +94,12 @@ public class ChapterPlayerTest {
     @Test
     public void rowTapPlaysChapterAndNotificationReopensPlayer() {
         String url = "http://localhost:8000/recitation/alafasy/007.mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 2000));
         QuranActivity quran = Robolectric.buildActivity(QuranActivity.class, chapters("alafasy", "R")).setup().get();
         ListView rows = (ListView) quran.findViewById(R.id.lv_quran_chapters);
         tapAndWait(row(rows, 6));
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(QuranActivity.mediaPlayer).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         assertTrue(QuranActivity.mediaPlayer.isPlaying());
         assertEquals("alafasy-007.mp3", QuranActivity.txt_songname.getText().toString());
@@ -130,6 +132,24 @@ public class ChapterPlayerTest {
         tapAndWait(quran.findViewById(R.id.btn_next));
         assertTrue(QuranActivity.mediaPlayer.isPlaying());
         assertEquals("English-002.mp3", QuranActivity.txt_songname.getText().toString());
+    }
+
+    @Test
+    public void reopenedTranslationPlayerStepsBackToPreviousChapter() {
+        String previous = "http://localhost:8000/translation/English/004.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(previous), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:8000/translation/English/005.mp3"),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        QuranActivity quran = Robolectric.buildActivity(QuranActivity.class, chapters("English", "T")).setup().get();
+        tapAndWait(row((ListView) quran.findViewById(R.id.lv_quran_chapters), 4));
+        NotificationManager nm = (NotificationManager) quran.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent reopen = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
+
+        QuranActivity again = Robolectric.buildActivity(QuranActivity.class, reopen).setup().get();
+        tapAndWait(again.findViewById(R.id.btn_prev));
+        assertEquals(DataSource.toDataSource(previous), shadowOf(QuranActivity.mediaPlayer).getDataSource());
+        assertTrue(QuranActivity.mediaPlayer.isPlaying());
+        assertEquals("English-004.mp3", QuranActivity.txt_songname.getText().toString());
     }
 
     @Test

@@ -65,6 +65,7 @@ public class DailyChapterTest {
         at.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals(10, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(0, at.get(Calendar.MINUTE));
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         Intent target = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(NotificationAlertActivity.class.getName(), target.getComponent().getClassName());
         assertNotNull(app.getSharedPreferences("Quran_pref", 0).getString("kdate", null));

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,6 +62,7 @@ public class DownloadTest {
             Files.write(new File(reciter, String.format("%03d.mp3", i)).toPath(), ("chapter " + i).getBytes());
         }
         Files.write(new File(audio, "abcdefghijk.mp3").toPath(), "converted".getBytes());
+        Files.write(new File(audio, "lmnopqrstuv.src").toPath(), "converted on request".getBytes());
         host = start(8000, "python3", "-m", "http.server", "8000", "--bind", "127.0.0.1", "--directory", audio.getPath());
         converter = start(80, "python3", "stubs/converter_site.py", "80", audio.getPath());
     }
@@ -237,18 +240,34 @@ public class DownloadTest {
     @Test
     public void videoIdIsConvertedThenFetchedAndUnknownOneFails() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        String file = new File(Environment.getExternalStorageDirectory(), "converted.mp3").getPath();
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
-        for (String video : new String[]{"abcdefghijk", "unknownvide"}) {
+        for (String video : new String[]{"abcdefghijk", "unknownvide", "lmnopqrstuv"}) {
             service.withIntent(new Intent(app, DownloadService.class).putExtra("Action", "NewDownload")
                     .putExtra("videoID", video).putExtra("quality", "160")
-                    .putExtra("fileName", file).putExtra("title", video)).startCommand(0, 1);
+                    .putExtra("fileName", new File(Environment.getExternalStorageDirectory(), video + ".mp3").getPath())
+                    .putExtra("title", video)).startCommand(0, 1);
         }
         Download[] all = settled();
         assertEquals(1, all[0].Status);
         assertEquals("http://www.youtube-to-mp3free.com/index.php?mp3=abcdefghijk.mp3", all[0].URL);
-        assertArrayEquals("converted".getBytes(), read(file));
+        assertArrayEquals("converted".getBytes(), read(all[0].FileName));
         assertEquals(2, all[1].Status);
         assertEquals(app.getString(R.string.Err), all[1].TStatus);
+        assertEquals(1, all[2].Status);
+        assertArrayEquals("converted on request".getBytes(), read(all[2].FileName));
+    }
+
+    @Test
+    public void closedManagerStopsRefreshing() throws Exception {
+        ActivityController<DownloadManager> manager = Robolectric.buildActivity(DownloadManager.class).setup();
+        ListView list = (ListView) manager.get().findViewById(R.id.lstDownloads);
+        manager.pause().stop().destroy();
+        Download d = new Download();
+        d.Title = "alafasy-001";
+        d.FileName = "alafasy-001.mp3";
+        new Database1(RuntimeEnvironment.getApplication()).AddDownload(d);
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getCount());
     }
 }

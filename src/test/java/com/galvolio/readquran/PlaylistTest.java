@@ -12,6 +12,9 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +88,7 @@ public class PlaylistTest {
     }
 
     @Test
-    public void addChapterOnceToChosenPlaylist() {
+    public void addChapterOnceToChosenPlaylist() throws Exception {
         QuranActivity quran = open();
         rowMenu(quran, 1, 0);
         assertEquals(quran.getString(R.string.lbl_playlist_available), ShadowToast.getTextOfLatestToast());
@@ -96,14 +100,59 @@ public class PlaylistTest {
         rowMenu(quran, 1, 0);
         pickPlaylist(1);
         assertEquals(quran.getString(R.string.lbl_alrdy_available), ShadowToast.getTextOfLatestToast());
+        File downloaded = new File(Environment.getExternalStorageDirectory() + "/Quran/alafasy-003.mp3");
+        downloaded.getParentFile().mkdirs();
+        downloaded.createNewFile();
+        rowMenu(quran, 2, 0);
+        pickPlaylist(1);
 
         Database1 db = new Database1(quran);
         assertEquals(0, db.getPlaylistDetails("Morning").size());
         List<Playlist> evening = db.getPlaylistDetails("Evening");
-        assertEquals(1, evening.size());
+        assertEquals(2, evening.size());
         assertEquals("alafasy-002.mp3", evening.get(0).getPsongname());
         assertEquals("http://localhost:8000/recitation/alafasy/002.mp3", evening.get(0).getPonlineurl());
         assertNull(evening.get(0).getPsdcardurl());
+        assertEquals(downloaded.getPath(), evening.get(1).getPsdcardurl());
+    }
+
+    @Test
+    public void playlistPlayerReleasesEachPlayerAndPlaysLocalCopyOffline() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Database1 db = new Database1(app);
+        db.createPlaylist(new CreatePlaylist("Night"));
+        String online = "http://localhost:8000/recitation/alafasy/001.mp3";
+        File local = new File(Environment.getExternalStorageDirectory() + "/Quran/alafasy-002.mp3");
+        local.getParentFile().mkdirs();
+        local.createNewFile();
+        db.addPlaylist(new Playlist("alafasy-001.mp3", "Night", online, null));
+        db.addPlaylist(new Playlist("alafasy-002.mp3", "Night", "http://localhost:8000/recitation/alafasy/002.mp3", local.getPath()));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(online), new ShadowMediaPlayer.MediaInfo(60000, 2000));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Intent songs = new Intent(app, Activity_Songlist.class).putExtra("playlistname", "Night");
+
+        Activity_Songlist list = Robolectric.buildActivity(Activity_Songlist.class, songs).setup().get();
+        tapAndWait(((ListView) list.findViewById(R.id.lv_quran_chapters)).getChildAt(0));
+        MediaPlayer first = Activity_Songlist.mediaPlayer1;
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(first).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(first.isPlaying());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tapAndWait(list.findViewById(R.id.btn_next));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer second = Activity_Songlist.mediaPlayer1;
+        assertEquals(DataSource.toDataSource(local.getPath()), shadowOf(second).getDataSource());
+        assertTrue(second.isPlaying());
+        shadowOf(second).invokeCompletionListener();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+        assertNull(Activity_Songlist.mediaPlayer1);
+
+        tapAndWait(((ListView) list.findViewById(R.id.lv_quran_chapters)).getChildAt(1));
+        list.onBackPressed();
+        Activity_Songlist reopened = Robolectric.buildActivity(Activity_Songlist.class, songs).setup().get();
+        tapAndWait(reopened.findViewById(R.id.btn_play));
+        assertEquals(list.getString(R.string.toast_selectsong), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -113,7 +162,7 @@ public class PlaylistTest {
         String first = "http://localhost:8000/recitation/alafasy/112.mp3";
         db.addPlaylist(new Playlist("alafasy-112.mp3", "Short", first, null));
         db.addPlaylist(new Playlist("alafasy-113.mp3", "Short", "http://localhost:8000/recitation/alafasy/113.mp3", null));
-        File local = new File(Environment.getExternalStorageDirectory() + "/2131230944/alafasy-113.mp3");
+        File local = new File(Environment.getExternalStorageDirectory() + "/Quran/alafasy-113.mp3");
         local.getParentFile().mkdirs();
         local.createNewFile();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first), new ShadowMediaPlayer.MediaInfo(60000, 0));

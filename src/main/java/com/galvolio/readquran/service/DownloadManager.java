@@ -31,6 +31,7 @@ public class DownloadManager extends Activity
 	Download SelectedItem;
 	TextView txtLoad;
 	Handler handler;
+	Timer timer;
 	public void setContentView (int layoutResID)
 	{
 	   super.setContentView(layoutResID);
@@ -87,7 +88,7 @@ public class DownloadManager extends Activity
 				txtLoad.setText(getString(R.string.NoDownload));
 			}
 	        TimerTask doAsynchronousTask = new Updater();
-	        Timer timer = new Timer();
+	        timer = new Timer();
 	        // First refresh after 1 ms, then every 2000 ms.
 	        timer.schedule(doAsynchronousTask, 1, 2000);
 	}
@@ -104,18 +105,26 @@ public class DownloadManager extends Activity
 	        });
 	    }
 	};
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 	public void UpdateUI() {
 		try {
 			Download[] Dls = database.GetDownloads();
 			// When the row count is unchanged, the same adapter is reused with the fresh array.
-			// Any change in count builds a new adapter instead. Any exception here is dropped, and
-			// the next tick tries again.
+			// Any change in count builds a new adapter instead and shows the list, or the label when
+			// it is empty. Any exception here is dropped, and the next tick tries again.
 			if (Dls.length == AList.objects.length) {
 				AList.objects = Dls;
 				AList.notifyDataSetChanged();
 			}else{
 				AList = new DownloadsListAdapter(DownloadManager.this,R.layout.custom_notification_layout,Dls,list);
 				list.setAdapter(AList);
+				txtLoad.setText(getString(R.string.NoDownload));
+				txtLoad.setVisibility(Dls.length > 0 ? 8 : 0);
+				list.setVisibility(Dls.length > 0 ? 0 : 8);
 			}
 		} catch (Exception ex) {}
 	}

@@ -23,12 +23,12 @@ import org.apache.http.util.EntityUtils;
 
 @SuppressLint("DefaultLocale") public class Server {
 
-	Boolean Finish = false;
-	Boolean Cancel = false;
-	Boolean Delete = false;
-	String uniqueId = "";
-	String mp3File = "";
-	String Msg = "";
+	volatile Boolean Finish = false;
+	volatile Boolean Cancel = false;
+	volatile Boolean Delete = false;
+	volatile String uniqueId = "";
+	volatile String mp3File = "";
+	volatile String Msg = "";
 	String logLength = "0";
 	NotificationsManager mgr;
 	Context mCtx;
@@ -167,6 +167,8 @@ import org.apache.http.util.EntityUtils;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "Error";
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 	}
@@ -235,8 +237,8 @@ import org.apache.http.util.EntityUtils;
 					mp3File = Utils1.JustAfter(mp3File, "mp3=", "\"");
 				}
 			}
-			Log.d("Server", uniqueId);
-			Log.d("Server", mp3File);
+			Log.d("Server", "" + uniqueId);
+			Log.d("Server", "" + mp3File);
 			Finish = true;
 
 		} catch (Exception e) {
@@ -262,11 +264,14 @@ import org.apache.http.util.EntityUtils;
 			HttpResponse response = httpclient.execute(httppost);
 			String[] separated = EntityUtils.toString(response.getEntity())
 					.split("\\|");
+			httpclient.getConnectionManager().shutdown();
 			Log.d("Server", separated[0] + "," + separated[1] + ","
 					+ separated[2] + "," + separated[3]);
 			logLength = separated[1];
-			s = Integer.parseInt(separated[3]) == 1 ? "-1" : Integer.parseInt(separated[2]) == 1 ? "100" : separated[1];
-		} catch (Exception e) {}
+			s = Integer.parseInt(separated[3]) == 1 ? "-1" : Integer.parseInt(separated[2]) == 1 ? "100" : separated[0];
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		return s;
 	}
 	

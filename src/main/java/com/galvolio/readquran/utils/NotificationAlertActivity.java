@@ -66,7 +66,7 @@ public class NotificationAlertActivity extends BroadcastReceiver {
 				Intent intent1 = new Intent(context,NotificationAlertActivity.class);
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(context,2, intent1, 0);
 				AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-				alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP,calSet.getTimeInMillis(),86400L, pendingIntent);
+				alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP,calSet.getTimeInMillis(),AlarmManager.INTERVAL_DAY, pendingIntent);
 				saveBoolean("alarm", true);
 				try {
 					SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd hh:mm aa",Locale.ENGLISH);
@@ -160,7 +160,7 @@ public class NotificationAlertActivity extends BroadcastReceiver {
 	}
 
 	catch (Exception e) {
-		
+		e.printStackTrace();
 	}
 	}
 
