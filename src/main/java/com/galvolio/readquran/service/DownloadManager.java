@@ -57,9 +57,9 @@ public class DownloadManager extends Activity
 			}
 	        list = (ListView)findViewById(R.id.lstDownloads);
 	        txtLoad= (TextView)findViewById(R.id.txtLoad); 
-			// 0 is View.VISIBLE and 8 is View.GONE. The label shows until rows are known.
-			txtLoad.setVisibility(0);
-			list.setVisibility(8);
+			// The label shows until rows are known.
+			txtLoad.setVisibility(View.VISIBLE);
+			list.setVisibility(View.GONE);
 	        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view, int position,
@@ -82,8 +82,8 @@ public class DownloadManager extends Activity
 				// Reset to the loading text so it reads correctly when delete shows the label
 				// again.
 				txtLoad.setText(getString(R.string.loading));
-				txtLoad.setVisibility(8);
-				list.setVisibility(0);
+				txtLoad.setVisibility(View.GONE);
+				list.setVisibility(View.VISIBLE);
 			}else{
 				txtLoad.setText(getString(R.string.NoDownload));
 			}
@@ -123,8 +123,8 @@ public class DownloadManager extends Activity
 				AList = new DownloadsListAdapter(DownloadManager.this,R.layout.custom_notification_layout,Dls,list);
 				list.setAdapter(AList);
 				txtLoad.setText(getString(R.string.NoDownload));
-				txtLoad.setVisibility(Dls.length > 0 ? 8 : 0);
-				list.setVisibility(Dls.length > 0 ? 0 : 8);
+				txtLoad.setVisibility(Dls.length > 0 ? View.GONE : View.VISIBLE);
+				list.setVisibility(Dls.length > 0 ? View.VISIBLE : View.GONE);
 			}
 		} catch (Exception ex) {}
 	}
@@ -192,8 +192,8 @@ public class DownloadManager extends Activity
 				startActivity(Intent.createChooser(share, getString(R.string.Share)));
 				break;
 			case 4:
-				txtLoad.setVisibility(0);
-				list.setVisibility(8);
+				txtLoad.setVisibility(View.VISIBLE);
+				list.setVisibility(View.GONE);
 				// Delete tells the service, removes the row, deletes the file, then rebuilds the
 				// list from the database.
 				Intent i = new Intent(getBaseContext(), DownloadService.class);
@@ -209,23 +209,23 @@ public class DownloadManager extends Activity
 				list.setAdapter(AList);
 				if (Dls.length > 0) {
 					txtLoad.setText(getString(R.string.loading));
-					txtLoad.setVisibility(8);
-					list.setVisibility(0);
+					txtLoad.setVisibility(View.GONE);
+					list.setVisibility(View.VISIBLE);
 				}else{
 					txtLoad.setText(R.string.NoDownload);
 				}
 				break;
 			case 5:
-				txtLoad.setVisibility(0);
-				list.setVisibility(8);
+				txtLoad.setVisibility(View.VISIBLE);
+				list.setVisibility(View.GONE);
 				database.DeleteDownload(SelectedItem.NotifyID);
 				Download[] DL = database.GetDownloads();
 				AList = new DownloadsListAdapter(DownloadManager.this,R.layout.custom_notification_layout,DL,list);
 				list.setAdapter(AList);
 				if (DL.length > 0) {
 					txtLoad.setText(getString(R.string.loading));
-					txtLoad.setVisibility(8);
-					list.setVisibility(0);
+					txtLoad.setVisibility(View.GONE);
+					list.setVisibility(View.VISIBLE);
 				}else{
 					txtLoad.setText(getString(R.string.NoDownload));
 				}
