@@ -37,7 +37,6 @@ public class NotificationAlertActivity extends BroadcastReceiver {
 	Context mcontext;
 	SharedPreferences.Editor editor;
 	SharedPreferences spref;
-	int MODE_PRIVATE = 0;
 	
 
 	@Override
@@ -70,7 +69,7 @@ public class NotificationAlertActivity extends BroadcastReceiver {
 				saveBoolean("alarm", true);
 				try {
 					SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd hh:mm aa",Locale.ENGLISH);
-					String formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm aa",Locale.ENGLISH).format(new java.util.Date());;
+					String formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm aa",Locale.ENGLISH).format(new java.util.Date());
 					String cdate = new SimpleDateFormat("yyyy-MM-dd",Locale.ENGLISH).format(new java.util.Date());
 					
 					
@@ -165,7 +164,7 @@ public class NotificationAlertActivity extends BroadcastReceiver {
 	}
 
 	public void SavePref(String param, String value) {
-		spref = mcontext.getSharedPreferences(SharedPref_filename, MODE_PRIVATE);
+		spref = mcontext.getSharedPreferences(SharedPref_filename, Context.MODE_PRIVATE);
 		editor = spref.edit();
 		editor.putString(param, value);
 		editor.commit();
@@ -173,13 +172,13 @@ public class NotificationAlertActivity extends BroadcastReceiver {
 
 	public String loadpref(String param) {
 
-		SharedPreferences shpref = mcontext.getSharedPreferences(SharedPref_filename, MODE_PRIVATE);
+		SharedPreferences shpref = mcontext.getSharedPreferences(SharedPref_filename, Context.MODE_PRIVATE);
 		String selectedPosition = shpref.getString(param, "");
 		return selectedPosition;
 	}
 
 	public void saveBoolean(String param, boolean value) {
-		SharedPreferences preferences = mcontext.getSharedPreferences(SharedPref_filename, MODE_PRIVATE);
+		SharedPreferences preferences = mcontext.getSharedPreferences(SharedPref_filename, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 
 		editor.putBoolean(param, value);
@@ -190,7 +189,7 @@ public class NotificationAlertActivity extends BroadcastReceiver {
 		SURA_NAMES = mcontext.getResources().getStringArray(R.array.array_SURA_NAMES);
 
 		
-		String name = SURA_NAMES[position - 1].toString();
+		String name = SURA_NAMES[position - 1];
 		return name;
 
 	}

@@ -78,11 +78,6 @@ public class Utils extends ActionBarActivity {
     SharedPreferences spref;
     SharedPreferences.Editor editor;
     public static String SharedPref_filename = "Quran_pref";
-    /**
-     * Holds 0, the same value as Context.MODE_PRIVATE, so preference files opened here stay
-     * private to the app.
-     */
-    protected static int MODE_PRIVATE = 0;
      /*
      * Font Style
 	 */
@@ -110,7 +105,7 @@ public class Utils extends ActionBarActivity {
         // Each call reloads the array from resources. Position must be 0..length-1, or an
         // ArrayIndexOutOfBoundsException is thrown.
         SURA_NAMES = getResources().getStringArray(R.array.array_SURA_NAMES);
-        String text = SURA_NAMES[position].toString();
+        String text = SURA_NAMES[position];
         return text;
     }
 
@@ -121,7 +116,7 @@ public class Utils extends ActionBarActivity {
 
     public String Sura_Desc(int position) {
         SURA_DESC = getResources().getStringArray(R.array.array_SURA_DESC);
-        String desc_name = SURA_DESC[position].toString();
+        String desc_name = SURA_DESC[position];
         return desc_name;
     }
 
@@ -132,7 +127,7 @@ public class Utils extends ActionBarActivity {
 
     public String Sura_Num_Ayahs(int position) {
         SURA_AYAHS = getResources().getStringArray(R.array.array_SURA_NUM_AYAHS);
-        String ayahs_name = SURA_AYAHS[position].toString();
+        String ayahs_name = SURA_AYAHS[position];
         return ayahs_name;
     }
 
@@ -143,7 +138,7 @@ public class Utils extends ActionBarActivity {
 
     public String Sura_Names_Ar(int position) {
         SURA_NAMES_AR = getResources().getStringArray(R.array.array_SURA_NAMES_AR);
-        String ar_name = SURA_NAMES_AR[position].toString();
+        String ar_name = SURA_NAMES_AR[position];
         return ar_name;
     }
 
@@ -382,7 +377,7 @@ public class Utils extends ActionBarActivity {
     }
 
     public void saveLong(String param, long value) {
-        SharedPreferences sharedPreferences = getSharedPreferences(SharedPref_filename, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(SharedPref_filename, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putLong(param, value);
         editor.commit();
@@ -423,13 +418,13 @@ public class Utils extends ActionBarActivity {
     }
 
     public boolean loadBoolean(String param) {
-        SharedPreferences sharedPreferences = getSharedPreferences(SharedPref_filename, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(SharedPref_filename, MODE_PRIVATE);
         boolean selectedPosition = sharedPreferences.getBoolean(param, false);
         return selectedPosition;
     }
 
     public Long loadLong(String param) {
-        Long selectedPosition = getSharedPreferences(SharedPref_filename, 0).getLong(param, 0);
+        Long selectedPosition = getSharedPreferences(SharedPref_filename, MODE_PRIVATE).getLong(param, 0);
         return selectedPosition;
     }
 
