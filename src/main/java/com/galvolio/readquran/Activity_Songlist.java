@@ -442,7 +442,7 @@ public class Activity_Songlist extends Utils implements
 			tv_songname = (TextView) v.findViewById(R.id.tv_songname);
 			tv_chapter_count=(TextView)v.findViewById(R.id.tv_chapter_count);
 			img_speaker = (ImageView) v.findViewById(R.id.img_speaker);
-			tv_songname.setText(data.get(position).toString());
+			tv_songname.setText(data.get(position));
 			// Rows are numbered from 1, e.g. position 0 shows "1.".
 			tv_chapter_count.setText(String.valueOf(position+1)+".");
 			
@@ -673,8 +673,8 @@ public class Activity_Songlist extends Utils implements
 
 				totalDuration1 = mediaPlayer1.getDuration();
 				currentDuration1 = mediaPlayer1.getCurrentPosition();
-				int progress = (int) (getProgressPercentage(currentDuration1,
-						totalDuration1));
+				int progress = getProgressPercentage(currentDuration1,
+						totalDuration1);
 				seekBar2.setProgress(progress);
 				txt_totaltime1.setText("" + milliSecondsToTimer(totalDuration1));
 				txt_curenttime1.setText("" + milliSecondsToTimer(currentDuration1));

@@ -112,7 +112,6 @@ public class MainRecitationActivity extends Utils implements DataTransferInterfa
         SavePrefInt(RECEITER_AD,LoadPrefInt(RECEITER_AD)+1);
 
         Log.d("Recitation name :", recitation[position]);
-        String temp = recitation[position];
 
         // Intent to move into QuranActivity activity, and passing the String values to QuranActivity
         Intent intent = new Intent(MainRecitationActivity.this, QuranActivity.class);

@@ -356,8 +356,6 @@ public class QuranActivity extends Utils implements MediaPlayer.OnBufferingUpdat
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu, menu);
-        MenuItem item = menu.findItem(R.id.menu_create);
-        MenuItem item1 = menu.findItem(R.id.menu_load);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -409,7 +407,7 @@ public class QuranActivity extends Utils implements MediaPlayer.OnBufferingUpdat
                     String log = "Id: " + cn.getCpid() + " ,Name: " + cn.getCpname();
                     LogUtils.i("log" + log);
                     String cpid = String.valueOf(cn.getCpid());
-                    String cpname = cn.getCpname().toString();
+                    String cpname = cn.getCpname();
                     playList.add(cpname);
                     playListid.add(cpid);
                 }
@@ -576,7 +574,7 @@ public class QuranActivity extends Utils implements MediaPlayer.OnBufferingUpdat
                             String log = "Id: " + cn.getCpid() + " ,Name: " + cn.getCpname();
                             LogUtils.i("log" + log);
                             String cpid = String.valueOf(cn.getCpid());
-                            String cpname = cn.getCpname().toString();
+                            String cpname = cn.getCpname();
                             playList.add(cpname);
                             playListid.add(cpid);
                             Toast.makeText(QuranActivity.this, cpname, Toast.LENGTH_LONG).show();
@@ -590,13 +588,11 @@ public class QuranActivity extends Utils implements MediaPlayer.OnBufferingUpdat
                         return true;
                     case R.id.DownloadAll:
                         try {
-                            int itemId = item.getItemId();
                             int j = 1;
                             // i counts 0..113 and j runs 1..114 beside it. j gives the padded file
                             // number, "001" to "114". This pos_download is local and hides the
                             // field.
                             for (int i = 0; i < 114; i++) {
-                                String a = String.valueOf(i);
                                 String pos_download = String.format("%03d", j);
                                 String title1;
                                 if (Type.contains("T")) {
@@ -643,7 +639,6 @@ public class QuranActivity extends Utils implements MediaPlayer.OnBufferingUpdat
                     case R.id.Download:
                         try {
                             Toast.makeText(QuranActivity.this, getText(R.string.Downloading), Toast.LENGTH_SHORT).show();
-                            int itemId = item.getItemId();
                             LogUtils.i("type" + Type);
 
                             String title;
@@ -770,7 +765,7 @@ public class QuranActivity extends Utils implements MediaPlayer.OnBufferingUpdat
                 LogUtils.i("url", url);
                 LogUtils.i("songname", songname);
 
-                List<Playlist> createplaylists = db.getPlaylistDetails(playList.get(position).toString());
+                List<Playlist> createplaylists = db.getPlaylistDetails(playList.get(position));
 
                 // reset the duplicate flag for this selection
                 c = 0;
@@ -781,7 +776,7 @@ public class QuranActivity extends Utils implements MediaPlayer.OnBufferingUpdat
                     LogUtils.i("log" + log);
                     checkpname = String.valueOf(cn.getPname());
 
-                    if (checkpname.trim().equals(playList.get(position).toString().trim())) {
+                    if (checkpname.trim().equals(playList.get(position).trim())) {
                         checkpsongname = String.valueOf(cn.getPsongname());
                         if (checkpsongname.trim().equals(songname)) {
                             c = 1;
@@ -797,10 +792,10 @@ public class QuranActivity extends Utils implements MediaPlayer.OnBufferingUpdat
                     File file = new File(songpath);
                     if (file.exists()) {
                         Toast.makeText(QuranActivity.this, getString(R.string.lbl_song_available), Toast.LENGTH_LONG).show();
-                        db.addPlaylist(new Playlist(songname, playList.get(position).toString(), url, songpath));
+                        db.addPlaylist(new Playlist(songname, playList.get(position), url, songpath));
                     } else {
                         songpath = null;
-                        db.addPlaylist(new Playlist(songname, playList.get(position).toString(), url, songpath));
+                        db.addPlaylist(new Playlist(songname, playList.get(position), url, songpath));
                     }
                 } else {
                     Toast.makeText(QuranActivity.this, getString(R.string.lbl_alrdy_available), Toast.LENGTH_LONG).show();
@@ -838,7 +833,7 @@ public class QuranActivity extends Utils implements MediaPlayer.OnBufferingUpdat
                 }
                 dialog1.dismiss();
                 Intent i = new Intent(QuranActivity.this, Activity_Songlist.class);
-                i.putExtra("playlistname", playList.get(position).toString());
+                i.putExtra("playlistname", playList.get(position));
                 startActivity(i);
             }
         });
@@ -1042,18 +1037,17 @@ public class QuranActivity extends Utils implements MediaPlayer.OnBufferingUpdat
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(final int p, View arg1, ViewGroup arg2) {
-            final int position = p;
+        public View getView(final int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // A fresh row is inflated on every call, so no recycled view keeps an old icon or
             // listener.
@@ -1116,7 +1110,7 @@ public class QuranActivity extends Utils implements MediaPlayer.OnBufferingUpdat
             // as the player buttons do.
             vi.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Toast.makeText(QuranActivity.this, getString(R.string.toast_wait), Toast.LENGTH_SHORT).show();
                     img_pos = position;
                     adapter.notifyDataSetChanged();
