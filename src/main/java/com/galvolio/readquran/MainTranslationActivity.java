@@ -27,7 +27,7 @@ import java.util.Arrays;
  * Lists the translations. Tapping a row calls setvalue, which opens QuranActivity with type "T".
  */
 public class MainTranslationActivity extends Utils implements AdapterView.OnItemClickListener, DataTransferInterface {
-    String[] transaction_names;
+    String[] translation_names;
     ListView translation_list;
     Listviewadapter adapter;
 
@@ -53,7 +53,7 @@ public class MainTranslationActivity extends Utils implements AdapterView.OnItem
         nativeAdViewScan.loadAd(adRequest);
 
         // get the string arrays from array.xml
-        transaction_names = getResources().getStringArray(R.array.array_transaction_names);
+        translation_names = getResources().getStringArray(R.array.array_transaction_names);
 
         // getting the listviews ids
         translation_list = (ListView) findViewById(R.id.translation_list);
@@ -62,7 +62,7 @@ public class MainTranslationActivity extends Utils implements AdapterView.OnItem
         ArrayList<String> name_list = new ArrayList<>();
         // Arrays.asList gives a fixed-size view, so the names are copied into an ArrayList that
         // the adapter holds.
-        name_list.addAll(Arrays.asList(transaction_names));
+        name_list.addAll(Arrays.asList(translation_names));
         adapter = new Listviewadapter(MainTranslationActivity.this, name_list, MainTranslationActivity.this);
         translation_list.setAdapter(adapter);
         // onItemClick only logs. Navigation runs from the row TextView's own listener into
@@ -109,7 +109,7 @@ public class MainTranslationActivity extends Utils implements AdapterView.OnItem
     @Override
     public void setvalue(int position) {
 
-        Log.d("data",transaction_names[position]);
+        Log.d("data",translation_names[position]);
         if(LoadPrefInt(TRANS_AD)%3==0){
             interstitial_ad();
         }
@@ -118,10 +118,10 @@ public class MainTranslationActivity extends Utils implements AdapterView.OnItem
 
         Intent intent = new Intent(MainTranslationActivity.this, QuranActivity.class);
         // The same display string is sent as both name and title.
-        intent.putExtra("name",transaction_names[position]);
+        intent.putExtra("name",translation_names[position]);
         intent.putExtra("type","T");
         intent.putExtra("pos",-1);
-        intent.putExtra("title",transaction_names[position]);
+        intent.putExtra("title",translation_names[position]);
         startActivity(intent);
         // Finishing means Back from QuranActivity does not come back to this list.
         finish();
