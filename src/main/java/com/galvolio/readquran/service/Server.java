@@ -251,9 +251,8 @@ import org.apache.http.util.EntityUtils;
 	public String CheckRequset() {
 
 		String s = "-1";
-		
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
 					"http://www.youtube-to-mp3free.com/ffmpeg_progress.php");
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -264,13 +263,14 @@ import org.apache.http.util.EntityUtils;
 			HttpResponse response = httpclient.execute(httppost);
 			String[] separated = EntityUtils.toString(response.getEntity())
 					.split("\\|");
-			httpclient.getConnectionManager().shutdown();
 			Log.d("Server", separated[0] + "," + separated[1] + ","
 					+ separated[2] + "," + separated[3]);
 			logLength = separated[1];
 			s = Integer.parseInt(separated[3]) == 1 ? "-1" : Integer.parseInt(separated[2]) == 1 ? "100" : separated[0];
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return s;
 	}
